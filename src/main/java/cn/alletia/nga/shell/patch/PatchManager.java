@@ -80,11 +80,11 @@ public class PatchManager {
                 && replaceIfDifferent(getStable(), stableDirName);
         // 链接恢复成功后, 根据updates目录是否为空清理其中一个目录
         if (retValue) {
-            File updatesPatch = new File(updatesDirName);
+            File updatesPatch = new File(patchDir, updatesDirName);
             String[] list = updatesPatch.list();
             boolean forceDelResult = true;
             if (list == null || list.length <= 0) {
-                forceDelResult = FileUtil.deleteDir(stableDirName);
+                forceDelResult = FileUtil.deleteDir(patchDir + File.separator + stableDirName);
             } else {
                 forceDelResult = FileUtil.clearDir(updatesPatch);
             }
@@ -100,9 +100,9 @@ public class PatchManager {
     private boolean rollbackNormal() {
         // 判断执行到哪个步骤了
         int mask = 1;
-        // Finds the lowest clear bit, then steps back one. For example, step=0b111 stops at 0b1000
-        // and becomes 0b100, STEP_STABLE_LINK.
-        while ((step & mask) != 0) {
+        // Finds the lowest clear bit, then steps back one. STEP_SPARE is never recorded, so it
+        // counts as set. For example, step=0b101 stops at 0b1000 and becomes 0b100, STEP_STABLE_LINK.
+        while (((step | STEP_SPARE) & mask) != 0) {
             mask <<= 1;
         }
         mask >>= 1;

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the ad network SDK (an ad service, outside code, not part of this project; it is
+ * not rebuilt).
+ */
+package cn.alletia.nga.properties;
+
+public interface NGAVideoListener extends NGAdListener {
+
+    void onCompletedAd();
+}

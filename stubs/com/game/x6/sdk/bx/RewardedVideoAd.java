@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host game SDK's ad callback type (outside code, not part of this project).
+ */
+package com.game.x6.sdk.bx;
+
+import android.app.Activity;
+
+public interface RewardedVideoAd {
+
+    void show(Activity activity);
+}
