@@ -80,6 +80,7 @@ public class ShellTest {
         assertTrue(new File(to, LOADER).isFile());
         assertFalse(new File(to, "list").exists());
         assertFalse(AssetCopier.copyFromList(ctx, new FilePath("missing"), new FilePath(to.getPath())));
+        assertFalse(AssetCopier.copyFromList(ctx, new FilePath("patch"), new FilePath(new File(to, "version").getPath())));
     }
 
     @Test

@@ -67,15 +67,16 @@ public class AssetCopier {
      */
     public static final boolean copyFromList(Context ctx, FilePath fromDir, FilePath toDir) {
         BufferedReader reader = null;
+        boolean copied = true;
         try {
             FilePath list = fromDir.clone().append("list");
             reader = openListReader(ctx, list);
             String line = null;
             // Each line of "list" names one file relative to fromDir. A false result from
-            // copyAsset does not stop the loop. An IOException on any entry skips the rest and
+            // copyAsset does not stop the loop but makes this return false. An IOException on any entry skips the rest and
             // makes this return false.
             while ((line = reader.readLine()) != null) {
-                copyAsset(ctx, fromDir.clone().append(line), toDir);
+                copied &= copyAsset(ctx, fromDir.clone().append(line), toDir);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -83,7 +84,7 @@ public class AssetCopier {
         } finally {
             IoUtil.closeQuietly(reader);
         }
-        return true;
+        return copied;
     }
 
     private static final BufferedReader wrapReader(InputStreamReader ir) {

@@ -12,6 +12,7 @@ import com.game.x6.sdk.bx.IRewardedAdListener;
 import com.game.x6.sdk.bx.NativeAdData;
 import com.u8.sdk.U8SDK;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -75,8 +76,8 @@ public class UCAd implements IAd {
 
     @Override
     public boolean isSupportMethod(String methodName) {
-        // Answers true for any method name without checking it.
-        return true;
+        // The methods that are empty or bind nothing here are not supported.
+        return !Arrays.asList("loadNativeAd", "showSplashAd", "showVideoAd", "bindAdToView").contains(methodName);
     }
 
     @Override

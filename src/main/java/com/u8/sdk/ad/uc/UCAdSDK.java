@@ -331,6 +331,7 @@ public class UCAdSDK {
                         }
                         catch(Exception e) {
                             e.printStackTrace();
+                            listener.onFailed(57, "uc ad video show failed:" + e.getMessage());
                         }
                     }
                 });

@@ -129,7 +129,10 @@ public class UCAdTest {
         ad.showVideoAd(listener);
         ad.loadNativeAd(activity, null);
         assertTrue(listener.calls.isEmpty());
-        assertTrue(ad.isSupportMethod("showSplashAd"));
+        assertFalse(ad.isSupportMethod("showSplashAd"));
+        assertFalse(ad.isSupportMethod("showVideoAd"));
+        assertFalse(ad.isSupportMethod("loadNativeAd"));
+        assertTrue(ad.isSupportMethod("showRewardVideoAd"));
         assertFalse(ad.bindAdToView(activity, null, content, null, null, listener));
     }
 
