@@ -73,8 +73,8 @@ public class AssetCopier {
             reader = openListReader(ctx, list);
             String line = null;
             // Each line of "list" names one file relative to fromDir. A false result from
-            // copyAsset does not stop the loop but makes this return false. An IOException on any entry skips the rest and
-            // makes this return false.
+            // copyAsset does not stop the loop but makes this return false. An IOException on any
+            // entry skips the rest and makes this return false.
             while ((line = reader.readLine()) != null) {
                 copied &= copyAsset(ctx, fromDir.clone().append(line), toDir);
             }
