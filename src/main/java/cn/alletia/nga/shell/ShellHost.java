@@ -16,6 +16,6 @@ public class ShellHost {
     }
 
     public void reportStat(Map<String, String> stat) {
-        Logger.debug("reportStat " + stat, new Object[0]);
+        Logger.debug("reportStat " + stat);
     }
 }

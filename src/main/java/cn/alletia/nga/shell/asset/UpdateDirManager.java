@@ -172,7 +172,7 @@ public class UpdateDirManager {
         PatchVerifier verifier = new PatchVerifier(stableLinkPath);
         // The digest is saved only when every listed asset was copied without an IOException.
         if (AssetCopier.copyFromList(context, new FilePath(baseFolder), new FilePath(stableLinkPath))) {
-            Logger.debug("reset,release OK", new Object[0]);
+            Logger.debug("reset,release OK");
             verifier.saveDigest(verifier.buildDigest());
         }
     }
@@ -208,11 +208,11 @@ public class UpdateDirManager {
             FileUtil.deleteDir(updatesLinkPath);
             FileUtil.deleteDir(stableLinkPath);
             if (AssetCopier.copyFromList(context, new FilePath(ShellConstants.PATCH_FOLDER), new FilePath(stableLinkPath))) {
-                Logger.debug("cleanUnverifiedDir release OK", new Object[0]);
+                Logger.debug("cleanUnverifiedDir release OK");
                 stableDirVerifier.saveDigest(stableDirVerifier.buildDigest());
             }
         } else {
-            Logger.debug("cleanUnverifiedDir verify OK", new Object[0]);
+            Logger.debug("cleanUnverifiedDir verify OK");
             // 校验预更新版本, 如果校验失败, 直接清除
             PatchVerifier updateDirVerifier = new PatchVerifier(updatesLinkPath);
             // Stable passed, so only the pre-update folder is checked. The ini is removed together

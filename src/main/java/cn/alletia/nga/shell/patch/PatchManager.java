@@ -110,11 +110,11 @@ public class PatchManager {
         switch (mask) {
             // Falls through on purpose so the stable link is restored after the updates link.
             case STEP_UPDATES_LINK:
-                Logger.debug("normalRollback, recover updates link", new Object[0]);
+                Logger.debug("normalRollback, recover updates link");
                 success &= replaceIfDifferent(getUpdates(), updatesDirName);
             case STEP_STABLE_LINK:
             case STEP_VERIFY:
-                Logger.debug("normalRollback,recover stable link", new Object[0]);
+                Logger.debug("normalRollback,recover stable link");
                 success &= replaceIfDifferent(getStable(), stableDirName);
         }
         return success;
@@ -152,11 +152,11 @@ public class PatchManager {
         File fileToDelete = new File(path);
         // A missing flag counts as cleared.
         if (!fileToDelete.exists()) {
-            Logger.debug("clearFlag, .flag文件不存在, folderName:" + folderName, new Object[0]);
+            Logger.debug("clearFlag, .flag文件不存在, folderName:" + folderName);
             return true;
         }
         boolean result = fileToDelete.delete();
-        Logger.debug("clearFlag, .flag文件删除" + (result ? "成功" : "失败") + ", folderName:" + folderName, new Object[0]);
+        Logger.debug("clearFlag, .flag文件删除" + (result ? "成功" : "失败") + ", folderName:" + folderName);
         return result;
     }
 
@@ -168,7 +168,7 @@ public class PatchManager {
             return "";
         }
         String result = DateFormat.format("yyyy-MM-dd", flagTime).toString();
-        Logger.debug("readFlag, .flag文件最后修改时间:" + result + ", folderName:" + folderName, new Object[0]);
+        Logger.debug("readFlag, .flag文件最后修改时间:" + result + ", folderName:" + folderName);
         return result;
     }
 
@@ -259,7 +259,7 @@ public class PatchManager {
             } catch (PatchException e) {
                 Logger.error("checkStep,回滚失败", e);
             }
-            Logger.debug("checkStep code=" + subCode, new Object[0]);
+            Logger.debug("checkStep code=" + subCode);
         }
 
         return success;
@@ -314,12 +314,12 @@ public class PatchManager {
         FileUtil.deleteFile(iniPath); // 删除标志, 只检测一次
 
         if (updateResult == null) {
-            Logger.debug("ONLINE_UPDATE_SUCC", new Object[0]);
+            Logger.debug("ONLINE_UPDATE_SUCC");
             PluginStats.reportApplySuccess(beginTs, infoMap);
         } else {
             infoMap.put("code", updateResult.getCode());
             infoMap.put("msg", updateResult.getMessage());
-            Logger.debug("ONLINE_UPDATE_FAIL:" + infoMap.toString(), new Object[0]);
+            Logger.debug("ONLINE_UPDATE_FAIL:" + infoMap.toString());
             PluginStats.reportApplyFailure(beginTs, infoMap);
         }
 
