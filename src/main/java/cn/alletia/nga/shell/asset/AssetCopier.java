@@ -25,7 +25,7 @@ public class AssetCopier {
         AssetManager am = ctx.getApplicationContext().getAssets();
 
         if (path.length() > 0 && am != null) {
-            return am.open(path.substring(1, path.length()));
+            return am.open(path.substring(1));
         }
         throw new IOException("error file path: " + path);
     }
@@ -43,7 +43,7 @@ public class AssetCopier {
                 in = openAsset(ctx, fromPath);
                 out = new FileOutputStream(dstFile.append(fromPath.getName()).getPath());
                 byte[] chunk = new byte[1024 << 2];
-                int n = -1;
+                int n;
                 // Stops on -1 at end of stream, and also on a zero-length read.
                 while ((n = in.read(chunk)) > 0) {
                     out.write(chunk, 0, n);
@@ -71,7 +71,7 @@ public class AssetCopier {
         try {
             FilePath list = fromDir.clone().append("list");
             reader = openListReader(ctx, list);
-            String line = null;
+            String line;
             // Each line of "list" names one file relative to fromDir. A false result from
             // copyAsset does not stop the loop but makes this return false. An IOException on any
             // entry skips the rest and makes this return false.

@@ -94,12 +94,11 @@ public class UpdateDirManager {
      * 3. 预更新版本的软连指向稳定版本所指文件夹的下一个版本文件夹
      */
     public final void initLinks() {
-        String rootPath = this.rootPath;
         // All folders are created before any link, so new links never point at missing folders.
         for (String updatesFolder : ShellConstants.UPDATE_FOLDERS) {
             FileUtil.mkdirs(rootPath + File.separator + updatesFolder);
         }
-        List<String> updatesList = new ArrayList(Arrays.asList(ShellConstants.UPDATE_FOLDERS));
+        List<String> updatesList = new ArrayList<>(Arrays.asList(ShellConstants.UPDATE_FOLDERS));
         String link;
         // Order matters: the stable link (index 0) must be settled before the updates link (index
         // 1), whose target is derived from it.
@@ -163,7 +162,6 @@ public class UpdateDirManager {
      */
     public final void resetAndRelease() {
         // 1. 清除版本目录
-        String rootPath = this.rootPath;
         // Removes the version folders themselves; only the links under rootPath are kept.
         for (String updateFolder : ShellConstants.UPDATE_FOLDERS) {
             FileUtil.deleteDir(rootPath + File.separator + updateFolder);

@@ -74,15 +74,14 @@ public class PatchManager {
     }
 
     private boolean forceRollback() throws PatchException {
-        boolean retValue;
         // 恢复updates链接指向原先的目录, 成功后再恢复stable链接指向原先的目录
-        retValue = replaceIfDifferent(getUpdates(), updatesDirName)
+        boolean retValue = replaceIfDifferent(getUpdates(), updatesDirName)
                 && replaceIfDifferent(getStable(), stableDirName);
         // 链接恢复成功后, 根据updates目录是否为空清理其中一个目录
         if (retValue) {
             File updatesPatch = new File(patchDir, updatesDirName);
             String[] list = updatesPatch.list();
-            boolean forceDelResult = true;
+            boolean forceDelResult;
             if (list == null || list.length <= 0) {
                 forceDelResult = FileUtil.deleteDir(patchDir + File.separator + stableDirName);
             } else {
@@ -285,7 +284,7 @@ public class PatchManager {
         // 下载时间
         String downloadTime = readFlag(getPatch());
 
-        HashMap infoMap = new HashMap<>(4);
+        HashMap<String, String> infoMap = new HashMap<>(4);
         infoMap.put("pluginVer", patchName);
         infoMap.put("downloadTime", downloadTime);
 
@@ -319,7 +318,7 @@ public class PatchManager {
         } else {
             infoMap.put("code", updateResult.getCode());
             infoMap.put("msg", updateResult.getMessage());
-            Logger.debug("ONLINE_UPDATE_FAIL:" + infoMap.toString());
+            Logger.debug("ONLINE_UPDATE_FAIL:" + infoMap);
             PluginStats.reportApplyFailure(beginTs, infoMap);
         }
 
@@ -347,8 +346,7 @@ public class PatchManager {
         String to = patchDir + File.separator + toDir;
         int result = 0;
 
-        File fromPlugin;
-        fromPlugin = new File(from);
+        File fromPlugin = new File(from);
         if (fromPlugin.exists() && fromPlugin.isDirectory()) {
             File toPlugin = new File(to);
             if (toPlugin.exists()) {
@@ -396,13 +394,7 @@ public class PatchManager {
             toFile.delete();
         }
 
-        boolean result = false;
-        result = FileUtil.symlink(new File(fromMD5).getAbsolutePath(), toLink);
-        if (result) {
-            return true;
-        }
-
-        return false;
+        return FileUtil.symlink(new File(fromMD5).getAbsolutePath(), toLink);
     }
 
     private LinkedList<String> movedPlugins = null;

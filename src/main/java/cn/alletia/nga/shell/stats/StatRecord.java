@@ -76,7 +76,7 @@ public class StatRecord<T> {
         Collection<Map<String, String>> result = new ArrayList<>();
         // Pre-order: each child's map comes before its descendants'. This record's own stats are
         // not included.
-        for (StatRecord child : children) {
+        for (StatRecord<?> child : children) {
             result.add(child.getStats());
             result.addAll(child.collectChildren());
         }
@@ -130,7 +130,7 @@ public class StatRecord<T> {
      *
      * @param record 一个部分完成的记录
      */
-    public void addChild(StatRecord record) {
+    public void addChild(StatRecord<?> record) {
         // Refusing self stops a cycle that would make collectChildren recurse without end.
         if (record == null || this == record) {
             return;

@@ -80,8 +80,7 @@ public class UCAdSDK {
         try {
             parseSDKParams(params);
 
-            NGASDK ngasdk;
-            ngasdk = NGASDKFactory.getNGASDK();
+            NGASDK ngasdk = NGASDKFactory.getNGASDK();
             //SDK功能配置参数
             Map<String, Object> paramsInit = new HashMap<>();
             paramsInit.put("appId", appID);
