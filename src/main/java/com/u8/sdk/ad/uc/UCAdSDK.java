@@ -165,8 +165,8 @@ public class UCAdSDK {
             }
 
             @Override
-            public void onErrorAd(int i, String s) {
-                Log.e("U8SDK", "uc ad banner load error. code:" + i + "; msg:" + s);
+            public void onErrorAd(int code, String message) {
+                Log.e("U8SDK", "uc ad banner load error. code:" + code + "; msg:" + message);
                 // NGA's own code and message go only to the log. The listener always gets 56 with
                 // a fixed text.
                 listener.onFailed(56, "banner ad load failed");
@@ -178,9 +178,9 @@ public class UCAdSDK {
             }
 
             @Override
-            public <T extends NGAdController> void onReadyAd(T t) {
+            public <T extends NGAdController> void onReadyAd(T controller) {
                 listener.onLoaded();
-                bannerController = (NGABannerController) t;
+                bannerController = (NGABannerController) controller;
                 bannerController.showAd();
                 containerView.setVisibility(View.VISIBLE);
             }
@@ -218,8 +218,8 @@ public class UCAdSDK {
             }
 
             @Override
-            public void onErrorAd(int i, String s) {
-                Log.e("U8SDK", "uc ad pop load error. code:" + i + "; msg:" + s);
+            public void onErrorAd(int code, String message) {
+                Log.e("U8SDK", "uc ad pop load error. code:" + code + "; msg:" + message);
                 listener.onFailed(56, "pop ad load failed");
             }
 
@@ -229,8 +229,8 @@ public class UCAdSDK {
             }
 
             @Override
-            public <T extends NGAdController> void onReadyAd(T t) {
-                popController = (NGAInsertController) t;
+            public <T extends NGAdController> void onReadyAd(T controller) {
+                popController = (NGAInsertController) controller;
                 popController.showAd();
             }
         });
@@ -305,9 +305,9 @@ public class UCAdSDK {
             }
 
             @Override
-            public void onErrorAd(int i, String s) {
-                Log.e("U8SDK", "uc ad video error. code:" + i + ";msg:" + s);
-                listener.onFailed(57, "uc ad video error. code:" + i + ";msg:" + s);
+            public void onErrorAd(int code, String message) {
+                Log.e("U8SDK", "uc ad video error. code:" + code + ";msg:" + message);
+                listener.onFailed(57, "uc ad video error. code:" + code + ";msg:" + message);
             }
 
             @Override
@@ -316,11 +316,11 @@ public class UCAdSDK {
             }
 
             @Override
-            public <T extends NGAdController> void onReadyAd(T t) {
+            public <T extends NGAdController> void onReadyAd(T controller) {
                 // Stored before onLoaded so that show() on the returned ad can use it. show()
                 // reads this field, so a later load makes an older RewardedVideoAd play the newer
                 // controller.
-                videoController = (NGAVideoController) t;
+                videoController = (NGAVideoController) controller;
                 listener.onLoaded(new RewardedVideoAd() {
                     @Override
                     public void show(Activity activity) {
