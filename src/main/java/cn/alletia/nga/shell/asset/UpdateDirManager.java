@@ -70,18 +70,18 @@ public class UpdateDirManager {
         int currentIndex = 0;
         String stableLink = rootPath + File.separator + ShellConstants.LINK_NAMES[0];
         File linkFile = new File(stableLink);
-        String str = SoftLinkHelper.getInstance().readLink(linkFile.getAbsolutePath());
-        if (!TextUtils.isEmpty(str)) {
-            File targetFolder = new File(str);
+        String target = SoftLinkHelper.getInstance().readLink(linkFile.getAbsolutePath());
+        if (!TextUtils.isEmpty(target)) {
+            File targetFolder = new File(target);
             // A dangling target becomes an empty name, and indexOf then gives -1 unless
             // UPDATE_FOLDERS has an empty entry.
             if (!targetFolder.exists()) {
-                str = "";
+                target = "";
             } else {
-                str = targetFolder.getName();
+                target = targetFolder.getName();
             }
             // Matches by folder name only, not by full path.
-            currentIndex = updateDirArray.indexOf(str);
+            currentIndex = updateDirArray.indexOf(target);
         }
 
         return currentIndex;
@@ -104,33 +104,33 @@ public class UpdateDirManager {
         // 1), whose target is derived from it.
         for (int i = 0, count = ShellConstants.LINK_NAMES.length; i < count; ++i) {
             link = rootPath + File.separator + ShellConstants.LINK_NAMES[i];
-            File newDir = new File(link);
+            File linkFile = new File(link);
             // File.exists follows the symlink, so a link to a deleted folder reports false and is
             // rebuilt.
-            if (newDir.exists()) {
+            if (linkFile.exists()) {
                 continue;
             }
 
             if (i == 0) {
                 // 稳定版本始终指向第一个版本文件夹, 后面是预更新版本, 指向稳定版本文件夹之后的文件夹名称
-                FileUtil.unlink(newDir.getAbsolutePath());
+                FileUtil.unlink(linkFile.getAbsolutePath());
                 // 创建第一个文件夹的软连
                 String stableOriginFolder = updatesList.get(0);
                 String firstDir = rootPath + File.separator + stableOriginFolder;
                 FileUtil.symlink(firstDir, link);
                 // 清除预更新版本链接, 由下一轮重新建立
                 String updateLink = rootPath + File.separator + ShellConstants.LINK_NAMES[1];
-                newDir = new File(updateLink);
+                linkFile = new File(updateLink);
                 // Dropping the updates link makes the next iteration rebuild it next to the new
                 // stable folder.
-                FileUtil.unlink(newDir.getAbsolutePath());
+                FileUtil.unlink(linkFile.getAbsolutePath());
             } else {
                 // 获取当前指向的stable文件夹在updatesList中的下标, 向下标+1的文件夹建立软连
                 int stableIndex = findCurrentIndex(updatesList);
                 // Wraps around: with 3 folders and stable at index 2, updates points at index 0.
                 // An index of -1 also gives 0.
                 int updateIndex = (stableIndex + 1) % updatesList.size();
-                FileUtil.unlink(newDir.getAbsolutePath());
+                FileUtil.unlink(linkFile.getAbsolutePath());
                 String updateDirPath = rootPath + File.separator + updatesList.get(updateIndex);
                 FileUtil.symlink(updateDirPath, link);
             }

@@ -215,19 +215,19 @@ public class PatchManager {
         String shellVersion = VersionUtil.getAssetVersion(context, ShellConstants.PATCH_FOLDER);
         // 当前补丁的最新字版本
         String patchVersion = VersionUtil.getPatchVersion(context, patchDir, getPatch());
-        boolean fixed = VersionUtil.compareVersion(shellVersion, patchVersion) < 0;
+        boolean newerThanShell = VersionUtil.compareVersion(shellVersion, patchVersion) < 0;
         // 当前稳定版本
         String stableVersion = VersionUtil.getInstalledVersion(context, patchDir + File.separator + stableDirName);
         String activeUpdateVersion = VersionUtil.getInstalledVersion(context, patchDir + File.separator + updatesDirName);
         // The updates version wins over stable: if it ranks above the patch, the patch is refused
         // even though it beats the shell.
-        if (fixed && !TextUtils.isEmpty(activeUpdateVersion)) {
+        if (newerThanShell && !TextUtils.isEmpty(activeUpdateVersion)) {
             return VersionUtil.compareVersion(activeUpdateVersion, patchVersion) < 0;
         }
-        if (fixed && !TextUtils.isEmpty(stableVersion)) {
+        if (newerThanShell && !TextUtils.isEmpty(stableVersion)) {
             return VersionUtil.compareVersion(stableVersion, patchVersion) < 0;
         }
-        return fixed;
+        return newerThanShell;
     }
 
     public String getStable() {
@@ -382,10 +382,10 @@ public class PatchManager {
     private boolean replaceIfDifferent(String from, String to) {
         String fromLink = patchDir + File.separator + from;
         String toLink = patchDir + File.separator + to;
-        String fromMD5 = FileUtil.readLink(fromLink);
+        String fromTarget = FileUtil.readLink(fromLink);
         File toFile = new File(toLink);
-        String toMD5 = FileUtil.readLink(toLink);
-        if (fromMD5.equals(toMD5)) {
+        String toTarget = FileUtil.readLink(toLink);
+        if (fromTarget.equals(toTarget)) {
             return true;
         }
 
@@ -394,7 +394,7 @@ public class PatchManager {
             toFile.delete();
         }
 
-        return FileUtil.symlink(new File(fromMD5).getAbsolutePath(), toLink);
+        return FileUtil.symlink(new File(fromTarget).getAbsolutePath(), toLink);
     }
 
     private LinkedList<String> movedPlugins = null;
